@@ -1,0 +1,35 @@
+package com.dormeto.listener;
+
+import com.dormeto.model.Trip;
+
+/**
+ * Callbacks for trip API results, trip availability, bubble gestures, popup choices and location
+ * updates.
+ */
+public interface IDormeToListener {
+
+    void onSearchTripApiResult(Trip trip);
+
+    void onAcceptTripApiResult();
+
+    void onRejectTripApiResult();
+
+    void onTripAvailable();
+
+    /**
+     * The meaning of each reason code is set by the caller.
+     */
+    void onTripRemoved(int reason);
+
+    void onBubbleTap();
+
+    void onBubbleInsideTrash();
+
+    void onBubbleRemove();
+
+    void onUpdateLocation(double latitude, double longitude);
+
+    void onPopupAcceptTrip(Trip trip);
+
+    void onPopupRejectTrip(Trip trip);
+}

@@ -1,0 +1,38 @@
+package com.dormeto.model.config;
+
+import com.dormeto.model.Position;
+
+import java.io.Serializable;
+
+public class BubbleConfig implements Serializable {
+    public int bubbleSize;
+    public int trashIconSize;
+    public String bubbleIcon;
+    public String trashIcon;
+    public int verticalPosition;
+    public int horizontalPosition;
+    public boolean moveToWall;
+    public boolean rounded;
+    public boolean vibrateOnTrash;
+    public boolean backToInitialPosition;
+    /** Coordenada x inicial do botão de bolha */
+    public int initialPositionX;
+    /** Coordenada y inicial do botão de bolha */
+    public int initialPositionY;
+
+    
+    /**
+     * Método para converter as coordenadas iniciais de acordo com a porcentagem escolhida
+     */
+    public void setInitialCoordinates(int screenWidth, int screenHeight) {
+        // Both axes go through the same Position built from the screen size, so horizontalPosition
+        // and verticalPosition are mapped by the same rule; call again after a size change, since
+        // the coordinates are stored, not computed on read.
+        Position bP = new Position(screenWidth, screenHeight);
+
+        // Overwrites any earlier initialPositionX and initialPositionY.
+        this.initialPositionX = bP.definePositionByWindow(horizontalPosition);
+        this.initialPositionY = bP.definePositionByWindow(verticalPosition);
+    }
+
+}
