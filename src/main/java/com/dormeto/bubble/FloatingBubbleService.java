@@ -368,6 +368,17 @@ public class FloatingBubbleService extends Service {
         windowManager.addView(trashView, trashParams);
 
         String trashIconPath = config.bubble.trashIcon;
+        int appIcon = getContext().getApplicationInfo().icon;
+
+        new ImageDownload.Builder()
+                .setImageView(trashView.findViewById(R.id.trash_background))
+                .setContext(getContext())
+                .setError(appIcon)
+                .setPlaceholder(appIcon)
+                .setUrl(trashIconPath)
+                .appIcon(appIcon)
+                .build()
+                .loadImage();
     }
 
     protected void setupBubbleView () {

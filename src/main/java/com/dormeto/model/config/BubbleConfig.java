@@ -25,14 +25,13 @@ public class BubbleConfig implements Serializable {
      * Método para converter as coordenadas iniciais de acordo com a porcentagem escolhida
      */
     public void setInitialCoordinates(int screenWidth, int screenHeight) {
-        // Both axes go through the same Position built from the screen size, so horizontalPosition
-        // and verticalPosition are mapped by the same rule; call again after a size change, since
-        // the coordinates are stored, not computed on read.
+        // horizontalPosition maps into the width bound and verticalPosition into the height bound;
+        // call again after a size change, since the coordinates are stored, not computed on read.
         Position bP = new Position(screenWidth, screenHeight);
 
         // Overwrites any earlier initialPositionX and initialPositionY.
         this.initialPositionX = bP.definePositionByWindow(horizontalPosition);
-        this.initialPositionY = bP.definePositionByWindow(verticalPosition);
+        this.initialPositionY = bP.defineVerticalPositionByWindow(verticalPosition);
     }
 
 }

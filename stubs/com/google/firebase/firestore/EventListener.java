@@ -1,0 +1,7 @@
+// Stand-in for the Firestore SDK (not served here): a small in-memory replacement of the members
+// FirestoreClient calls.
+package com.google.firebase.firestore;
+
+public interface EventListener<T> {
+    void onEvent(T value, FirebaseFirestoreException error);
+}
