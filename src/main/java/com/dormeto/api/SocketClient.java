@@ -74,12 +74,15 @@ public class SocketClient {
     };
 
     /**
-     * Accepts idTrip as a string or number by parsing toString(); a Gson double such as 42.0 fails
-     * to parse and throws NumberFormatException.
+     * Accepts idTrip as a string or a number; Gson reads a number as a double such as 42.0, which
+     * is taken as its whole number.
      */
     private int getTripId(Map<String, Object> trip) {
         if (trip != null) {
             Object tripIdObject = trip.get("idTrip");
+            if (tripIdObject instanceof Number) {
+                return ((Number) tripIdObject).intValue();
+            }
             if (tripIdObject != null) {
                 return Integer.parseInt(tripIdObject.toString());
             }

@@ -155,11 +155,11 @@ public class ImageDownload {
                 Logger.log("Error ao carregar imagem", e);
             }).build();
 
-            // The app icon is the default source, replaced by the url only when the url is not
-            // null.
+            // The app icon is the default source, replaced by the url only when the url is neither
+            // null nor empty.
             RequestCreator requestCreator = picasso.load(this.appIcon);
 
-            if (this.url != null) {
+            if (this.url != null && !this.url.isEmpty()) {
                 requestCreator = picasso.load(url);
             }
 
