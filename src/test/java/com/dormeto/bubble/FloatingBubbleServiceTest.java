@@ -56,6 +56,12 @@ public class FloatingBubbleServiceTest {
         Host.idle();
     }
 
+    /** Takes the bubble by its centre and drags it to (x, y). */
+    private static void drag(View bubble, float x, float y) {
+        touch(bubble, MotionEvent.ACTION_DOWN, 290, 235);
+        touch(bubble, MotionEvent.ACTION_MOVE, x, y);
+    }
+
     private static ShadowWindowManagerImpl windows(Context service) {
         return Shadow.extract(service.getSystemService(WindowManager.class));
     }
@@ -103,8 +109,7 @@ public class FloatingBubbleServiceTest {
     public void dragIsKeptOnScreenShowsTheTrashAndEndsAtTheWall() {
         DormeToService service = start(Host.config());
 
-        touch(service.bubbleView, MotionEvent.ACTION_DOWN, 290, 235);
-        touch(service.bubbleView, MotionEvent.ACTION_MOVE, -500, 9999);
+        drag(service.bubbleView, -500, 9999);
         assertEquals(0, service.bubbleParams.x);
         assertEquals(410, service.bubbleParams.y);
         assertEquals(View.VISIBLE, service.trashView.getVisibility());
@@ -123,8 +128,7 @@ public class FloatingBubbleServiceTest {
         bubble(config).put("backToInitialPosition", true);
         DormeToService service = start(config);
 
-        touch(service.bubbleView, MotionEvent.ACTION_DOWN, 290, 235);
-        touch(service.bubbleView, MotionEvent.ACTION_MOVE, 80, 100);
+        drag(service.bubbleView, 80, 100);
         touch(service.bubbleView, MotionEvent.ACTION_UP, 80, 100);
 
         assertEquals(260, service.bubbleParams.x);
@@ -151,8 +155,7 @@ public class FloatingBubbleServiceTest {
     public void releasedOverTheTrashTheServiceStopsAndCleansUp() {
         DormeToService service = start(Host.config());
 
-        touch(service.bubbleView, MotionEvent.ACTION_DOWN, 290, 235);
-        touch(service.bubbleView, MotionEvent.ACTION_MOVE, 160, 392);
+        drag(service.bubbleView, 160, 392);
         assertTrue(shadowOf(host.application.getSystemService(Vibrator.class)).isVibrating());
         touch(service.bubbleView, MotionEvent.ACTION_UP, 160, 392);
 
@@ -169,8 +172,7 @@ public class FloatingBubbleServiceTest {
         bubble(config).put("vibrateOnTrash", false);
         DormeToService service = start(config);
 
-        touch(service.bubbleView, MotionEvent.ACTION_DOWN, 290, 235);
-        touch(service.bubbleView, MotionEvent.ACTION_MOVE, 160, 392);
+        drag(service.bubbleView, 160, 392);
 
         assertFalse(shadowOf(host.application.getSystemService(Vibrator.class)).isVibrating());
     }
