@@ -368,17 +368,7 @@ public class FloatingBubbleService extends Service {
         windowManager.addView(trashView, trashParams);
 
         String trashIconPath = config.bubble.trashIcon;
-        int appIcon = getContext().getApplicationInfo().icon;
-
-        new ImageDownload.Builder()
-                .setImageView(trashView.findViewById(R.id.trash_background))
-                .setContext(getContext())
-                .setError(appIcon)
-                .setPlaceholder(appIcon)
-                .setUrl(trashIconPath)
-                .appIcon(appIcon)
-                .build()
-                .loadImage();
+        loadIcon(trashView.findViewById(R.id.trash_background), trashIconPath, 0);
     }
 
     protected void setupBubbleView () {
@@ -427,17 +417,27 @@ public class FloatingBubbleService extends Service {
 
     protected void setBubbleIcon() {
         ImageView bubbleImageView = bubbleView.findViewById(R.id.bubble_background);
-        int appIcon = getContext().getApplicationInfo().icon;
         int bubbleSize = this.dpToPixels(config.bubble.bubbleSize);
 
+        int radius = config.bubble.rounded && bubbleSize > 0 ? bubbleSize / 2 : 0;
+
+        loadIcon(bubbleImageView, config.bubble.bubbleIcon, radius);
+    }
+
+    /**
+     * Loads the icon from its url, with the app icon as placeholder, on error and for no url.
+     */
+    private void loadIcon(ImageView imageView, String url, int radius) {
+        int appIcon = getContext().getApplicationInfo().icon;
+
         new ImageDownload.Builder()
-                .setImageView(bubbleImageView)
+                .setImageView(imageView)
                 .setContext(getContext())
                 .setError(appIcon)
                 .setPlaceholder(appIcon)
-                .setUrl(config.bubble.bubbleIcon)
+                .setUrl(url)
                 .appIcon(appIcon)
-                .radius(config.bubble.rounded && bubbleSize > 0 ? bubbleSize / 2 : 0)
+                .radius(radius)
                 .build()
                 .loadImage();
     }
