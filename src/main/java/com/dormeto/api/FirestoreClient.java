@@ -89,9 +89,10 @@ public class FirestoreClient {
         // yet, at most one at a time; a trip leaves the result set when assigned or when the
         // driver is dropped, which arrives here as REMOVED.
         registrationListener = tripsRef.whereArrayContains("callingDriver", this.driverId).whereEqualTo("driverId", null).limit(1).addSnapshotListener((snapshots, e) -> {
-            // Listener errors are dropped silently; snapshots is null in that case, so returning
-            // early avoids a crash.
+            // Listener errors are logged; snapshots is null in that case, so returning early
+            // avoids a crash.
             if (e != null) {
+                Logger.log("firestore listener error", e);
                 return;
             }
 

@@ -61,13 +61,12 @@ public class RestClient {
                     if (googleBotResponse == null)
                         return;
 
-                    // A false status or missing data means no trip is offered; the listener is not
-                    // called.
-                    if (!googleBotResponse.status || googleBotResponse.data == null)
+                    // A false status or missing or empty data means no trip is offered; the listener
+                    // is not called.
+                    if (!googleBotResponse.status || googleBotResponse.data == null || googleBotResponse.data.isEmpty())
                         return;
 
-                    // Only the first trip is used; an empty data list throws
-                    // IndexOutOfBoundsException inside this callback.
+                    // Only the first trip is used.
                     Trip trip = googleBotResponse.data.get(0);
 
                     Logger.log(trip.getTripPrice());

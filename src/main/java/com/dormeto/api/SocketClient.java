@@ -176,9 +176,7 @@ public class SocketClient {
             options.reconnectionDelayMax = connectionConfig.getSocketReconnectionDelayMax();
             options.transports = new String[] {"websocket"};
 
-            // The options built above are not passed here, so this socket uses the library
-            // defaults.
-            this.socket = IO.socket(connectionConfig.socketUrl);
+            this.socket = IO.socket(connectionConfig.socketUrl, options);
 
             this.socket.on(Socket.EVENT_CONNECT, onConnect);
             this.socket.on(Socket.EVENT_CONNECT_ERROR, onConnectError);

@@ -84,6 +84,10 @@ public class FloatingBubbleService extends Service {
 
     private boolean isBackground = false;
 
+    // Whether an activity of the app is resumed; an older activity's stop or destroy that arrives
+    // after the next one resumed leaves the app in the foreground.
+    private boolean activityResumed = false;
+
     // Kept so the same instance can be unregistered later
     private Application.ActivityLifecycleCallbacks activityCallback;
 
@@ -185,6 +189,7 @@ public class FloatingBubbleService extends Service {
             @Override
             public void onActivityResumed(Activity activity) {
                 Logger.log("onActivityResumed called");
+                FloatingBubbleService.this.activityResumed = true;
                 FloatingBubbleService.this.isBackground = false;
                 UiThreadUtil.runOnUiThread(() -> FloatingBubbleService.this.layoutConfig.hidePopup());
             }
@@ -192,15 +197,17 @@ public class FloatingBubbleService extends Service {
             @Override
             public void onActivityPaused(Activity activity) {
                 Logger.log("onActivityPaused called");
-                // Pause, stop and destroy all count as background. onTripAvailable reads this flag
-                // when popups are restricted to background use.
+                // Pause counts as background, and so do stop and destroy unless another activity
+                // resumed meanwhile. onTripAvailable reads this flag when popups are restricted to
+                // background use.
+                FloatingBubbleService.this.activityResumed = false;
                 FloatingBubbleService.this.isBackground = true;
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
                 Logger.log("onActivityStopped called");
-                FloatingBubbleService.this.isBackground = true;
+                FloatingBubbleService.this.isBackground = !FloatingBubbleService.this.activityResumed;
             }
 
             @Override
@@ -211,7 +218,7 @@ public class FloatingBubbleService extends Service {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 Logger.log("onActivityDestroyed called");
-                FloatingBubbleService.this.isBackground = true;
+                FloatingBubbleService.this.isBackground = !FloatingBubbleService.this.activityResumed;
             }
         };
     }
@@ -317,7 +324,10 @@ public class FloatingBubbleService extends Service {
             this.trashView = null;
         }
         if (this.popupView != null) {
-            windowManager.removeView(this.popupView);
+            // The popup may have failed to be added (see setupPopupView), and then has no parent.
+            if (this.popupView.getParent() != null) {
+                windowManager.removeView(this.popupView);
+            }
             this.popupView = null;
         }
     }
@@ -572,13 +582,15 @@ public class FloatingBubbleService extends Service {
                         )
                 );
 
-                // The bot message goes out 6 seconds after the accept request is sent. Calling
-                // shutdown lets the already scheduled task run and then ends the thread.
+                // The bot message goes out 6 seconds after the accept request is sent, through the
+                // client of this moment, even if the service stops meanwhile. Calling shutdown lets
+                // the already scheduled task run and then ends the thread.
+                final RestClient client = apiClient;
                 final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
                 executor.schedule(new Runnable() {
                     @Override
                     public void run() {
-                        apiClient.sendMessageBot(ApiRequest.sendMessageBot(trip));
+                        client.sendMessageBot(ApiRequest.sendMessageBot(trip));
                     }
                 }, 6, TimeUnit.SECONDS);
                 executor.shutdown();

@@ -51,14 +51,18 @@ public class PopupManager {
     protected LinearLayout rootLayout;
     protected MediaPlayer mediaPlayer;
     protected LinearLayout areaRisk,bonusWrapper;
+    private ObjectAnimator bounceAnimation;
 
     /**
      * Bounces the rocket 20 px down and back forever, one second each way, until the view is
-     * cleared or the animator is cancelled.
+     * cleared or the animator is cancelled. The previous trip's animator is cancelled first.
      */
     private void animateRocket() {
+        if (bounceAnimation != null) {
+            bounceAnimation.cancel();
+        }
         // Definir a animação de translação (movimento vertical)
-        ObjectAnimator bounceAnimation = ObjectAnimator.ofFloat(iconRocket, "translationY", 0f, 20f);
+        bounceAnimation = ObjectAnimator.ofFloat(iconRocket, "translationY", 0f, 20f);
         bounceAnimation.setRepeatCount(Animation.INFINITE);  // Repete infinitamente
         bounceAnimation.setRepeatMode(ObjectAnimator.REVERSE);  // Alterna entre subir e descer
         bounceAnimation.setDuration(1000);  // Duração da animação
@@ -400,9 +404,10 @@ public class PopupManager {
     /**
      * Loops an alert while the popup is shown. With no configured sound the bundled whistle plays
      * at once; otherwise the configured source is prepared asynchronously and starts when ready.
-     * Each call replaces mediaPlayer without releasing the previous one.
+     * The previous player is stopped and released first.
      */
     private void playSound() {
+        stopSound();
 
         try {
             if (this.popupConfig.sound == null) {
@@ -440,16 +445,20 @@ public class PopupManager {
 
     /**
      * Stops and releases the current player. Errors are logged rather than thrown, since stop on a
-     * player that is not yet prepared raises IllegalStateException.
+     * player that is not yet prepared raises IllegalStateException; the player is released anyway.
      */
     public void stopSound() {
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             }
         } catch (Exception e) {
             Logger.log("error in stop sound", e);
+        } finally {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
 
     }

@@ -22,8 +22,8 @@ public class ApiRequest {
         return "{\"stdObject\":[{"
                 + "\"driverId\":" + driverId + ","
                 + "\"tripReference\":\"" + trip.tripReference + "\","
-                + "\"estimatedTimeDriverArrival\":" + trip.estimative.duration.value + ","
-                + "\"distanceDriverArrival\":" + trip.estimative.distance.value
+                + "\"estimatedTimeDriverArrival\":" + (trip.estimative == null || trip.estimative.duration == null ? 0.0 : trip.estimative.duration.value) + ","
+                + "\"distanceDriverArrival\":" + (trip.estimative == null || trip.estimative.distance == null ? 0.0 : trip.estimative.distance.value)
             + "}]}";
     }
 

@@ -227,8 +227,7 @@ public class Trip implements Serializable {
             return "";
         }
 
-        // getPrice uses the driver value only when isLiquid is "1". getTripPrice instead does so
-        // for anything but "0".
+        // Like getTripPrice, getPrice uses the driver value for any isLiquid but "0".
         double result = getPrice(this.isLiquid) / totalDistance;
 
         Logger.log("result" + result);
@@ -315,7 +314,7 @@ public class Trip implements Serializable {
 
         double rewardValue = this.rewardTrip == null ? 0 : this.rewardTrip.value;
 
-        if("1".equals(liquid)) {
+        if(!"0".equals(liquid)) {
             return this.driverValue + rewardValue;
         }
         else{

@@ -25,6 +25,9 @@ public class ImageDownload {
     private int error;
     private int appIcon;
 
+    // One Picasso, with its threads and cache, serves every load.
+    private static Picasso picasso;
+
     /**
      * Copies the builder fields; unset ints stay 0.
      */
@@ -139,38 +142,47 @@ public class ImageDownload {
 
         @Override
         public String key() {
-            // The key is the same for every radius, so Picasso's cache may reuse an image rounded
+            // The key holds the radius, so the shared Picasso's cache never reuses an image rounded
             // with another radius.
-            return "round";
+            return "round" + radius;
         }
     }
 
     /**
-     * Runs on the UI thread because into() needs the main thread; a new Picasso with an error
-     * listener is built on each call.
+     * Runs on the UI thread because into() needs the main thread; the Picasso with an error
+     * listener is built on the first call and shared by the later ones.
      */
     public void loadImage() {
         UiThreadUtil.runOnUiThread(() -> {
-            Picasso picasso = new Picasso.Builder(this.context).listener((p, u, e) -> {
-                Logger.log("Error ao carregar imagem", e);
-            }).build();
+            if (picasso == null) {
+                picasso = new Picasso.Builder(this.context).listener((p, u, e) -> {
+                    Logger.log("Error ao carregar imagem", e);
+                }).build();
+            }
 
-            // The app icon is the default source, replaced by the url only when the url is neither
-            // null nor empty.
-            RequestCreator requestCreator = picasso.load(this.appIcon);
+            // The app icon is the default source, used only when the url is null or empty.
+            RequestCreator requestCreator;
 
             if (this.url != null && !this.url.isEmpty()) {
                 requestCreator = picasso.load(url);
+            } else {
+                requestCreator = picasso.load(this.appIcon);
             }
 
             // fit() waits for the view to be measured, so the image loads after layout.
             requestCreator
                 .fit()
                 .centerCrop()
-                .transform(new RoundTransformation(this.radius))
-                .placeholder(this.placeholder)
-                .error(this.error)
-                .into(this.imageView);
+                .transform(new RoundTransformation(this.radius));
+
+            // Picasso refuses a resource id of 0, so an unset placeholder or error image is left out.
+            if (this.placeholder != 0) {
+                requestCreator.placeholder(this.placeholder);
+            }
+            if (this.error != 0) {
+                requestCreator.error(this.error);
+            }
+            requestCreator.into(this.imageView);
         });
     }
 }

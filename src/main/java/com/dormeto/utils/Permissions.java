@@ -78,9 +78,7 @@ public class Permissions {
    * @param requestCode Código de requisição da activity de configurações
    */
   public static void startPermissionRequest(ReactApplicationContext context, int requestCode) {
-    // Uses the combined check, so the overlay settings screen also opens when only location is
-    // missing.
-    boolean hasOverlayOptions = hasPermission(context);
+    boolean hasOverlayOptions = hasOverlayPermission(context);
 
     if (!hasOverlayOptions) {
       // The package uri opens the settings page for this app directly.

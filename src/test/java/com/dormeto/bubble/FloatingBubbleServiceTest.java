@@ -21,6 +21,7 @@ import com.dormeto.Await;
 import com.dormeto.DormeToService;
 import com.dormeto.R;
 import com.dormeto.example.Host;
+import com.dormeto.utils.ImageDownload;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -103,6 +106,31 @@ public class FloatingBubbleServiceTest {
         String first = server.takeRequest().getPath();
         String second = server.takeRequest().getPath();
         assertTrue((first + second).contains("/bubble.png") && (first + second).contains("/trash.png"));
+    }
+
+    private static long picassoDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+    }
+
+    @Test
+    public void imagesWithOnlyAUrlLoadThroughOnePicasso() throws Exception {
+        MockWebServer server = new MockWebServer();
+        Buffer png = new Buffer().readFrom(host.application.getResources().openRawResource(R.drawable.avatar));
+        server.enqueue(new MockResponse().setBody(png.clone()));
+        server.enqueue(new MockResponse().setBody(png));
+        long dispatchers = picassoDispatchers();
+        List<ImageView> views = new ArrayList<>();
+
+        for (String path : new String[] {"/a.png", "/b.png"}) {
+            ImageView view = new ImageView(host.application);
+            view.layout(0, 0, 60, 60); // laid out, so fit() does not wait for a window
+            views.add(view);
+            new ImageDownload.Builder().setContext(host.application).setImageView(view).setUrl(server.url(path).toString()).build().loadImage();
+        }
+        Await.until(() -> server.getRequestCount() == 2);
+        server.shutdown();
+
+        assertTrue(picassoDispatchers() <= dispatchers + 1);
     }
 
     @Test

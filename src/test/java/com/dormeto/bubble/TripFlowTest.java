@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dormeto.Await;
 import com.dormeto.R;
 import com.dormeto.example.Host;
+import com.dormeto.model.Trip;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -39,8 +40,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -229,6 +232,35 @@ public class TripFlowTest {
         assertEquals("com.dormeto.example.MainActivity", launched());
         assertEquals("{\"userId\":\"9\",\"tripReference\":\"REF42\" ,\"chatBotTripTypeId\":\"1\"}",
                 nextRequest("/ChatBotTrip/SendMessage"));
+    }
+
+    @Test
+    public void aTripWithoutEstimatesIsAcceptedWithZeroes() throws Exception {
+        service = host.startBubble(config);
+        Trip trip = Trip.fromJson(TRIP);
+        trip.estimative = null;
+        service.layoutConfig.showPopup(trip);
+
+        service.popupView.findViewById(R.id.button_accept).performClick();
+
+        assertEquals("{\"stdObject\":[{\"driverId\":42,\"tripReference\":\"REF42\","
+                + "\"estimatedTimeDriverArrival\":0.0,\"distanceDriverArrival\":0.0}]}", nextRequest("/Trip/Accept"));
+    }
+
+    @Test
+    public void eachSoundIsReleasedWhenTheNextTripShowsOrThePopupHides() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        showTrip();
+
+        service.layoutConfig.showPopup(Trip.fromJson(TRIP));
+        service.layoutConfig.hidePopup();
+        Await.until(() -> !popupShown());
+
+        assertEquals(2, players.size());
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 
     @Test
