@@ -89,12 +89,18 @@ public class FloatingBubbleServiceTest {
         assertNotNull(service.firestoreClient);
     }
 
-    @Test
-    public void iconsComeFromTheirUrls() throws Exception {
+    /** A server that answers the next two requests with the avatar PNG. */
+    private MockWebServer twoPngs() throws Exception {
         MockWebServer server = new MockWebServer();
         Buffer png = new Buffer().readFrom(host.application.getResources().openRawResource(R.drawable.avatar));
         server.enqueue(new MockResponse().setBody(png.clone()));
         server.enqueue(new MockResponse().setBody(png));
+        return server;
+    }
+
+    @Test
+    public void iconsComeFromTheirUrls() throws Exception {
+        MockWebServer server = twoPngs();
         Map<String, Object> config = Host.config();
         bubble(config).put("bubbleIcon", server.url("/bubble.png").toString());
         bubble(config).put("trashIcon", server.url("/trash.png").toString());
@@ -114,10 +120,7 @@ public class FloatingBubbleServiceTest {
 
     @Test
     public void imagesWithOnlyAUrlLoadThroughOnePicasso() throws Exception {
-        MockWebServer server = new MockWebServer();
-        Buffer png = new Buffer().readFrom(host.application.getResources().openRawResource(R.drawable.avatar));
-        server.enqueue(new MockResponse().setBody(png.clone()));
-        server.enqueue(new MockResponse().setBody(png));
+        MockWebServer server = twoPngs();
         long dispatchers = picassoDispatchers();
         List<ImageView> views = new ArrayList<>();
 
