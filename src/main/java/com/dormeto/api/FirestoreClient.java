@@ -13,7 +13,7 @@ import com.google.firebase.firestore.ListenerRegistration;
 import java.util.Map;
 
 public class FirestoreClient {
-    ListenerRegistration registrationListener;
+    ListenerRegistration listenerRegistration;
     private final Context context;
     private final DormeToListener listener;
     String driverId;
@@ -88,7 +88,7 @@ public class FirestoreClient {
         // Matches only trips that still list this driver in callingDriver and have no driverId
         // yet, at most one at a time; a trip leaves the result set when assigned or when the
         // driver is dropped, which arrives here as REMOVED.
-        registrationListener = tripsRef.whereArrayContains("callingDriver", this.driverId).whereEqualTo("driverId", null).limit(1).addSnapshotListener((snapshots, e) -> {
+        listenerRegistration = tripsRef.whereArrayContains("callingDriver", this.driverId).whereEqualTo("driverId", null).limit(1).addSnapshotListener((snapshots, e) -> {
             // Listener errors are logged; snapshots is null in that case, so returning early
             // avoids a crash.
             if (e != null) {
@@ -122,8 +122,8 @@ public class FirestoreClient {
      */
     public void finish() {
         // Safe to call before start or more than once on the same registration.
-        if (registrationListener != null)
-            registrationListener.remove();
+        if (listenerRegistration != null)
+            listenerRegistration.remove();
     }
 
     private FirestoreClient(Builder builder) {
@@ -142,8 +142,8 @@ public class FirestoreClient {
             return this;
         }
 
-        public Builder driverId(String userUid) {
-            this.driverId = userUid;
+        public Builder driverId(String driverId) {
+            this.driverId = driverId;
             return this;
         }
 

@@ -47,27 +47,26 @@ public class RestClient {
         return retrofit.create(ApiClient.class);
     }
 
-    public void searchTrip(String driverId) {
-        // The driverId string is sent as the raw JSON body, so the caller must pass
-        // already-serialized JSON.
-        RequestBody requestBody = RequestBody.create(driverId, JSON_HEADER);
+    public void searchTrip(String requestJson) {
+        // The string is sent as the raw JSON body, so the caller must pass already-serialized JSON.
+        RequestBody requestBody = RequestBody.create(requestJson, JSON_HEADER);
 
         client.searchTrip(requestBody, connectionConfig.apiGetTripPath).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 if (response.isSuccessful()) {
-                    ApiResponse googleBotResponse = response.body();
+                    ApiResponse apiResponse = response.body();
 
-                    if (googleBotResponse == null)
+                    if (apiResponse == null)
                         return;
 
                     // A false status or missing or empty data means no trip is offered; the listener
                     // is not called.
-                    if (!googleBotResponse.status || googleBotResponse.data == null || googleBotResponse.data.isEmpty())
+                    if (!apiResponse.status || apiResponse.data == null || apiResponse.data.isEmpty())
                         return;
 
                     // Only the first trip is used.
-                    Trip trip = googleBotResponse.data.get(0);
+                    Trip trip = apiResponse.data.get(0);
 
                     Logger.log(trip.getTripPrice());
 
@@ -124,11 +123,11 @@ public class RestClient {
         });
     }
 
-    public void acceptTrip(String jsonTripId) {
-        Logger.log(jsonTripId);
+    public void acceptTrip(String requestJson) {
+        Logger.log(requestJson);
         // The argument is sent as-is as the JSON body, so it must already be a JSON document, not
         // a bare id.
-        RequestBody requestBody = RequestBody.create(jsonTripId, JSON_HEADER);
+        RequestBody requestBody = RequestBody.create(requestJson, JSON_HEADER);
 
         client.acceptTrip(requestBody, connectionConfig.apiAcceptTripPath).enqueue(new Callback<Trip>() {
             @Override
@@ -149,8 +148,8 @@ public class RestClient {
         });
     }
 
-    public void rejectTrip(String driverId) {
-        RequestBody requestBody = RequestBody.create(driverId, JSON_HEADER);
+    public void rejectTrip(String requestJson) {
+        RequestBody requestBody = RequestBody.create(requestJson, JSON_HEADER);
 
         client.rejectTrip(requestBody, connectionConfig.apiRejectTripPath).enqueue(new Callback<Trip>() {
             @Override

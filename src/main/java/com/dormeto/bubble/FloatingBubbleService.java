@@ -362,7 +362,7 @@ public class FloatingBubbleService extends Service {
     protected void setupRemoveView() {
         // The trash icon sits above the navigation bar when the system reports its height;
         // otherwise it sits at the very bottom.
-        int bottomMarginForNavigationBar = this.getExpandableViewBottomMargin();
+        int bottomMarginForNavigationBar = this.getNavigationBarHeight();
 
         trashParams = getDefaultWindowParams();
         trashParams.gravity = Gravity.TOP | Gravity.START;
@@ -497,7 +497,7 @@ public class FloatingBubbleService extends Service {
                 .animator(animator)
                 .layoutConfig(layoutConfig)
                 .trashIconSize(this.dpToPixels(config.bubble.trashIconSize))
-                .bottomMargin(getExpandableViewBottomMargin())
+                .bottomMargin(getNavigationBarHeight())
                 .build();
 
         bubbleView.setOnTouchListener(touch);
@@ -613,8 +613,8 @@ public class FloatingBubbleService extends Service {
             }
 
             @Override
-            public void onTripRemoved(int expiredTimeout) {
-                FloatingBubbleService.this.layoutConfig.removePopup(expiredTimeout);
+            public void onTripRemoved(int tripId) {
+                FloatingBubbleService.this.layoutConfig.removePopup(tripId);
             }
         };
     }
@@ -648,7 +648,7 @@ public class FloatingBubbleService extends Service {
         return getApplicationContext();
     }
 
-    private int getExpandableViewBottomMargin() {
+    private int getNavigationBarHeight() {
         Resources resources = getContext().getResources();
         // Looks up the platform's navigation bar height; a missing resource gives 0.
         int id = resources.getIdentifier("navigation_bar_height", "dimen", "android");

@@ -32,7 +32,7 @@ public class DormeToListener implements IDormeToListener {
     }
 
     @Override
-    public void onTripRemoved(int reason) {
+    public void onTripRemoved(int tripId) {
 
     }
 

@@ -17,9 +17,9 @@ public interface IDormeToListener {
     void onTripAvailable();
 
     /**
-     * The meaning of each reason code is set by the caller.
+     * The trip with this id is no longer offered to this driver.
      */
-    void onTripRemoved(int reason);
+    void onTripRemoved(int tripId);
 
     void onBubbleTap();
 

@@ -27,11 +27,11 @@ public class BubbleConfig implements Serializable {
     public void setInitialCoordinates(int screenWidth, int screenHeight) {
         // horizontalPosition maps into the width bound and verticalPosition into the height bound;
         // call again after a size change, since the coordinates are stored, not computed on read.
-        Position bP = new Position(screenWidth, screenHeight);
+        Position position = new Position(screenWidth, screenHeight);
 
         // Overwrites any earlier initialPositionX and initialPositionY.
-        this.initialPositionX = bP.definePositionByWindow(horizontalPosition);
-        this.initialPositionY = bP.defineVerticalPositionByWindow(verticalPosition);
+        this.initialPositionX = position.definePositionByWindow(horizontalPosition);
+        this.initialPositionY = position.defineVerticalPositionByWindow(verticalPosition);
     }
 
 }
