@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.dormeto.R;
+import com.dormeto.constants.Constants;
 import com.dormeto.api.FirestoreClient;
 import com.dormeto.api.RestClient;
 import com.dormeto.api.SocketClient;
@@ -374,7 +375,7 @@ public class FloatingBubbleService extends Service {
 
         // Added hidden; the touch handling shows it during drags.
         trashView.setVisibility(View.GONE);
-        trashView.setAlpha(1);
+        trashView.setAlpha(Constants.TRASH_BUBBLE_ALPHA);
         windowManager.addView(trashView, trashParams);
 
         String trashIconPath = config.bubble.trashIcon;

@@ -1,5 +1,6 @@
 package com.dormeto.model;
 
+import android.graphics.Color;
 import android.widget.TextView;
 
 import com.dormeto.model.trip.RewardValue;
@@ -112,7 +113,7 @@ public class Trip implements Serializable {
     }
 
     /**
-     * riskArea must be non-null. Flagged ends get red text (0xFFFF0000). Text views are never
+     * riskArea must be non-null. Flagged ends get red text. Text views are never
      * reset to another color.
      */
     public Boolean getHasAreaRisk(TextView tvOriginRisk, TextView tvDestinationRisk) {
@@ -120,8 +121,8 @@ public class Trip implements Serializable {
             return false;
         }
 
-        if(this.riskArea.origin) tvOriginRisk.setTextColor(0xFFFF0000);
-        if(this.riskArea.destination) tvDestinationRisk.setTextColor(0xFFFF0000);
+        if(this.riskArea.origin) tvOriginRisk.setTextColor(Color.RED);
+        if(this.riskArea.destination) tvDestinationRisk.setTextColor(Color.RED);
 
         return true;
     }
@@ -219,7 +220,7 @@ public class Trip implements Serializable {
 
         // The pickup distance plus the trip distance. For example, 3.2 + 10.0 = 13.2 km, and a
         // price of 33.00 gives "2.50" per km.
-        double totalDistance = Double.parseDouble(String.valueOf(distanceValue)) + Double.parseDouble(String.valueOf(distance));
+        double totalDistance = distanceValue + this.distance;
 
         Logger.log("totalDistance" + totalDistance);
 
@@ -278,11 +279,10 @@ public class Trip implements Serializable {
 
     public String getTripPrice() {
 
-        double price = this.price;
         double rewardValue = this.rewardTrip == null ? 0 : this.rewardTrip.value;
 
         // A zero price shows "-" even when there is a reward.
-        if (price == 0) {
+        if (this.price == 0) {
             return "-";
         }
 
@@ -296,10 +296,9 @@ public class Trip implements Serializable {
 
         public Double getTripPriceOnNumber() {
 
-            double price = this.price;
             double rewardValue = this.rewardTrip == null ? 0 : this.rewardTrip.value;
 
-            if (price == 0) {
+            if (this.price == 0) {
                 return 0.0;
             }
 

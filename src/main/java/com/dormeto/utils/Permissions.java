@@ -78,9 +78,7 @@ public class Permissions {
    * @param requestCode Código de requisição da activity de configurações
    */
   public static void startPermissionRequest(ReactApplicationContext context, int requestCode) {
-    boolean hasOverlayOptions = hasOverlayPermission(context);
-
-    if (!hasOverlayOptions) {
+    if (!hasOverlayPermission(context)) {
       // The package uri opens the settings page for this app directly.
       Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
       context.startActivityForResult(intent, requestCode, null);

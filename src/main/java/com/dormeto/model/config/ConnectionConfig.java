@@ -22,7 +22,7 @@ public class ConnectionConfig implements Serializable {
      * The maximum delay is always the base delay plus 3000, so a base of 2000 gives 5000.
      */
     public int getSocketReconnectionDelayMax() {
-        // Aumenta o tempo de reconexÃ£o para depois de 3 segundos
+        // Aumenta o tempo de reconexão para depois de 3 segundos
         return this.socketReconnectionDelay + 3000;
     }
 }
