@@ -60,7 +60,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Jobs 6-12, through the service as the module starts it, with the trip server stood in. */
+/** The trip flow, through the service as the module starts it, with the trip server stood in. */
 @RunWith(RobolectricTestRunner.class)
 public class TripFlowTest {
     public static final String TRIP = ("{'idTrip': 42, 'status': 'searching', 'tripReference': 'REF42', 'type': 'Pop',"
