@@ -24,10 +24,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.dormeto.R;
-import com.dormeto.constants.Constants;
 import com.dormeto.api.FirestoreClient;
 import com.dormeto.api.RestClient;
 import com.dormeto.api.SocketClient;
+import com.dormeto.constants.Constants;
 import com.dormeto.layout.LayoutConfig;
 import com.dormeto.listener.DormeToListener;
 import com.dormeto.location.LocationService;
